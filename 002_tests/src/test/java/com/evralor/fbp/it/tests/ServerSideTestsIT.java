@@ -28,7 +28,7 @@ public class ServerSideTestsIT {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		File felixDir = new File(System.getProperty("felix.dir", "target/felix"));
+		File felixDir = new File("target/felix");
 		// stdin stays open: the Gogo shell stops the framework at the end of its input
 		Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"-Dfelix.auto.deploy.action=install,start",
