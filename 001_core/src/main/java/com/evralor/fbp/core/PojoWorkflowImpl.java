@@ -67,11 +67,16 @@ public class PojoWorkflowImpl implements PojoWorkflow {
 		if(null==modelList) {
 			modelList = new ArrayList<>();
 		}
-		modelList.add(pojoWorkflowModel);
+		// Copy on write, so that a running call never sees the list change
+		List<PojoWorkflowModel> models = new ArrayList<>(modelList);
+		models.add(pojoWorkflowModel);
+		modelList = models;
 		log.info("Bound service implementation: [" + pojoWorkflowModel.getClass().getName() + "].");
 	}
 	protected synchronized void unbindModelList(PojoWorkflowModel pojoWorkflowModel) {
-		modelList.remove(pojoWorkflowModel);
+		List<PojoWorkflowModel> models = new ArrayList<>(modelList);
+		models.remove(pojoWorkflowModel);
+		modelList = models;
 		log.info("Unbound service implementation: [" + pojoWorkflowModel.getClass().getName() + "].");
 	}
 }

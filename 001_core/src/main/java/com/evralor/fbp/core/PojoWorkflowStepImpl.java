@@ -67,11 +67,16 @@ public class PojoWorkflowStepImpl implements PojoWorkflowStep {
 		if(null==modelList) {
 			modelList = new ArrayList<>();
 		}
-		modelList.add(pojoWorkflowStepModel);
+		// Copy on write, so that a running call never sees the list change
+		List<PojoWorkflowStepModel> models = new ArrayList<>(modelList);
+		models.add(pojoWorkflowStepModel);
+		modelList = models;
 		log.info("Bound service implementation: [" + pojoWorkflowStepModel.getClass().getName() + "].");
 	}
 	protected synchronized void unbindModelList(PojoWorkflowStepModel pojoWorkflowStepModel) {
-		modelList.remove(pojoWorkflowStepModel);
+		List<PojoWorkflowStepModel> models = new ArrayList<>(modelList);
+		models.remove(pojoWorkflowStepModel);
+		modelList = models;
 		log.info("Unbound service implementation: [" + pojoWorkflowStepModel.getClass().getName() + "].");
 	}
 }

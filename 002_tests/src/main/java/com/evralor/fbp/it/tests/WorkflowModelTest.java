@@ -3,20 +3,26 @@ package com.evralor.fbp.it.tests;
 import com.evralor.fbp.core.PojoWorkflow;
 import com.evralor.fbp.core.PojoWorkflowModel;
 import com.evralor.fbp.core.PojoWorkflowStep;
+import com.evralor.fbp.core.PojoWorkflowStepModel;
 import com.evralor.fbp.core.exceptions.PojoWorkflowException;
 import com.evralor.fbp.core.exceptions.PojoWorkflowInvocationException;
 import com.evralor.fbp.it.tests.implementation.WorkflowStepTestModel;
 import com.evralor.fbp.it.tests.implementation.WorkflowTestModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.sling.junit.annotations.SlingAnnotationsTestRunner;
 import org.apache.sling.junit.annotations.TestReference;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
 
@@ -79,6 +85,46 @@ public class WorkflowModelTest {
 			registration.unregister();
 		}
 		assertNotFound(workflowName, () -> pojoWorkflow.start(new HashMap<String, Object>(), workflowName));
+	}
+	
+	@Test
+	public void testModelsBoundWhileRunning() throws Exception {
+		final BundleContext bundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
+		final AtomicBoolean running = new AtomicBoolean(true);
+		final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		Thread[] callers = {
+				callWhile(running, failure, "UnknownWorkflow", () -> pojoWorkflow.start(new HashMap<String, Object>(), "UnknownWorkflow")),
+				callWhile(running, failure, "UnknownStep", () -> pojoWorkflowStep.execute(new HashMap<String, Object>(), "UnknownStep"))};
+		List<ServiceRegistration<?>> registrations = new ArrayList<ServiceRegistration<?>>();
+		try {
+			for (int i = 0; i < 200 && null == failure.get(); i++) {
+				registrations.add(bundleContext.registerService(PojoWorkflowModel.class, new WorkflowTestModel(), null));
+				registrations.add(bundleContext.registerService(PojoWorkflowStepModel.class, new WorkflowStepTestModel(), null));
+			}
+		} finally {
+			for (ServiceRegistration<?> registration : registrations) {
+				registration.unregister();
+			}
+			running.set(false);
+			for (Thread caller : callers) {
+				caller.join();
+			}
+		}
+		Assert.assertNull("Test that models bound and unbound meanwhile do not disturb start and execute", failure.get());
+	}
+	
+	private static Thread callWhile(final AtomicBoolean running, final AtomicReference<Throwable> failure, final String name, final Callable<Map<String, Object>> call) {
+		Thread caller = new Thread(() -> {
+			try {
+				while (running.get()) {
+					assertNotFound(name, call);
+				}
+			} catch (Throwable e) {
+				failure.set(e);
+			}
+		});
+		caller.start();
+		return caller;
 	}
 	
 	private static void assertNotFound(String name, Callable<Map<String, Object>> call) throws Exception {
