@@ -13,7 +13,7 @@ public class PojoWorkflowException extends Exception {
 	
 	public PojoWorkflowException(final String message, final Throwable e) {
 		super(message, e);
-	};
+	}
 
 
 }

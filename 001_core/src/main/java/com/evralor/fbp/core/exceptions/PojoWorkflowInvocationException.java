@@ -14,5 +14,5 @@ public class PojoWorkflowInvocationException extends Exception {
 	
 	public PojoWorkflowInvocationException(final String message, final Throwable e) {
 		super(message, e);
-	};
+	}
 }
